@@ -678,6 +678,74 @@ public class ActivityMain extends FragmentActivity
 		return results;
 	}
 
+	//The status of one vehicle, as the dashboard counts it and Live Tracking shows it: "Runn", "Idle", "Stop" or "InAct"
+	public static String getVehicleType(Map<String, String> mapAllData)
+	{
+		int iSpeed, iIgnitionValue = 0;
+
+		if (mapAllData.containsKey("IOVALUE"))
+		{
+			String sTemp = mapAllData.get("IOVALUE");
+			iIgnitionValue = 0;
+			String[] sIOValue = sTemp.split(",") ;
+			for (int j = 0; j < sIOValue.length; j++)
+			{
+				String[] sIgnition = sIOValue[j].split("=") ;
+				if (sIgnition[0].equals(mapAllData.get("IGNITIONPORT")))
+				{
+					iIgnitionValue = Integer.parseInt(sIgnition[1]);
+				}
+			}
+		}
+		
+		String sVehicleInActiveStatus = mapAllData.get("CONT_DATA_RECEIVED_TIME");
+		String sVehicleIdelStatus = mapAllData.get("IDEL_STATUS");
+		iSpeed = Integer.parseInt(mapAllData.get("SPEED"));
+
+		if (iIgnitionValue == 1)
+		{
+			if (sVehicleInActiveStatus.equals("true"))
+			{
+				return "InAct";
+			}
+			else
+			{
+				if (sVehicleIdelStatus.equals("true"))
+				{
+					return "Idle";
+				}
+				else 
+				{
+					return "Runn";
+				}
+			}
+		}
+		else
+		{
+			if (sVehicleInActiveStatus.equals("true"))
+			{
+				return "InAct";
+			}
+			else
+			{
+				if (iSpeed > 5)
+				{
+					return "Runn";
+				}
+				else 
+				{
+					return "Stop";
+				}
+			}
+		}
+	}
+
+	//The tracking server's page; the system property vts.url (the base, ending in /VTS/jsp/) overrides the default
+	static String vtsUrl(String sPage)
+	{
+		return System.getProperty("vts.url", "http://203.0.113.10:8080/VTS/jsp/") + sPage;
+	}
+
 	//Set Dashboard Data
 	@SuppressLint("NewApi")
 	public void setDashBoardData(final Map<String, Map<String,String>> map)
@@ -693,7 +761,7 @@ public class ActivityMain extends FragmentActivity
 		try 
 		{
 			int iCounter = 0; 
-			int iRunn=0, iIdle=0, iStop=0, iInAct=0, iSpeed, iIgnitionValue = 0;
+			int iRunn=0, iIdle=0, iStop=0, iInAct=0;
 
 			if (map.get("0").containsKey("counter"))
 			{
@@ -704,62 +772,22 @@ public class ActivityMain extends FragmentActivity
 			{
 				for(int i = 0; i < iCounter; i++)
 				{
-					Map<String, String> mapAllData = map.get(""+i);
-					
-					if (mapAllData.containsKey("IOVALUE"))
+					String sType = getVehicleType(map.get(""+i));
+					if (sType.equals("InAct"))
 					{
-						String sTemp = mapAllData.get("IOVALUE");
-						iIgnitionValue = 0;
-						String[] sIOValue = sTemp.split(",") ;
-						for (int j = 0; j < sIOValue.length; j++)
-						{
-							String[] sIgnition = sIOValue[j].split("=") ;
-							if (sIgnition[0].equals(mapAllData.get("IGNITIONPORT")))
-							{
-								iIgnitionValue = Integer.parseInt(sIgnition[1]);
-							}
-						}
+						iInAct = iInAct + 1;
 					}
-					
-					String sVehicleInActiveStatus = mapAllData.get("CONT_DATA_RECEIVED_TIME");
-					String sVehicleIdelStatus = mapAllData.get("IDEL_STATUS");
-					iSpeed = Integer.parseInt(mapAllData.get("SPEED"));
-
-					if (iIgnitionValue == 1)
+					else if (sType.equals("Idle"))
 					{
-						if (sVehicleInActiveStatus.equals("true"))
-						{
-							iInAct = iInAct + 1;
-						}
-						else
-						{
-							if (sVehicleIdelStatus.equals("true"))
-							{
-								iIdle = iIdle + 1;
-							}
-							else 
-							{
-								iRunn = iRunn + 1;
-							}
-						}
+						iIdle = iIdle + 1;
 					}
-					else
+					else if (sType.equals("Runn"))
 					{
-						if (sVehicleInActiveStatus.equals("true"))
-						{
-							iInAct = iInAct + 1;
-						}
-						else
-						{
-							if (iSpeed > 5)
-							{
-								iRunn = iRunn + 1;
-							}
-							else 
-							{
-								iStop = iStop + 1;
-							}
-						}
+						iRunn = iRunn + 1;
+					}
+					else 
+					{
+						iStop = iStop + 1;
 					}
 				}
 			}
@@ -1064,12 +1092,12 @@ public class ActivityMain extends FragmentActivity
 			{
 				nameValuePair.add(new BasicNameValuePair("sUsername", params[0].get("sUsername")));
 				nameValuePair.add(new BasicNameValuePair("sPassword", params[0].get("sPassword")));
-				URLString = "http://203.0.113.10:8080/VTS/jsp/android_Login.jsp";
+				URLString = vtsUrl("android_Login.jsp");
 			}
 			else
 			{
 				nameValuePair.add(new BasicNameValuePair("UserId", params[0].get("userId")));
-				URLString = "http://203.0.113.10:8080/VTS/jsp/android_Dashboard.jsp";
+				URLString = vtsUrl("android_Dashboard.jsp");
 			}
 
 			httpClient = new DefaultHttpClient();
