@@ -686,7 +686,6 @@ public class ActivityMain extends FragmentActivity
 		if (mapAllData.containsKey("IOVALUE"))
 		{
 			String sTemp = mapAllData.get("IOVALUE");
-			iIgnitionValue = 0;
 			String[] sIOValue = sTemp.split(",") ;
 			for (int j = 0; j < sIOValue.length; j++)
 			{

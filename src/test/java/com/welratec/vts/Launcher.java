@@ -34,14 +34,14 @@ public class Launcher {
     @Test
     public void start() throws Exception {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.welratec.vts");
-        Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        Activity screen = open(intent);
         if (System.getProperty("vts.user") != null) {
             ((EditText) screen.findViewById(R.id.editText_userName)).setText(System.getProperty("vts.user"));
             ((EditText) screen.findViewById(R.id.editText_password)).setText(System.getProperty("vts.password", ""));
             screen.findViewById(R.id.button_login).performClick();
             Intent next = shadowOf(screen).getNextStartedActivity();
             if (next != null) {
-                screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                screen = open(next);
                 for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
                         && screen.findViewById(R.id.progressBar_ActivityMain).getVisibility() == View.VISIBLE; ) {
                     Thread.sleep(10);
@@ -58,6 +58,12 @@ public class Launcher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen written to target/screen.png");
+    }
+
+    /** Starts the activity that the intent names, as Android would. */
+    private static Activity open(Intent intent) throws ClassNotFoundException {
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().get();
     }
 
     private static void printTexts(View view) {
