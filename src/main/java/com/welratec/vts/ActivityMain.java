@@ -29,6 +29,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -55,6 +56,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -565,6 +567,10 @@ public class ActivityMain extends FragmentActivity
 							}
 							setDashboardContentView();
 							
+							if (timer != null)
+							{
+								timer.cancel();
+							}
 							timer = new Timer();
 							doAsynchronousTask = new TimerTask() 
 							{
@@ -1106,6 +1112,11 @@ public class ActivityMain extends FragmentActivity
 			{
 				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
 				httpResponse = httpClient.execute(httpPost);
+				// the answer is read here, off the UI thread
+				if (httpResponse.getEntity() != null)
+				{
+					httpResponse.setEntity(new BufferedHttpEntity(httpResponse.getEntity()));
+				}
 			} 
 			catch (UnsupportedEncodingException e) 
 			{
@@ -1118,6 +1129,7 @@ public class ActivityMain extends FragmentActivity
 			catch (IOException e) 
 			{
 				e.printStackTrace();
+				httpResponse = null;
 			}
 
 			return httpResponse;
@@ -1161,6 +1173,11 @@ public class ActivityMain extends FragmentActivity
 						editor1.commit();
 					}
 					setDashBoardData(map);
+				}
+				else if (httpResponse == null)
+				{
+					proBarMain.setVisibility(View.INVISIBLE);
+					Toast.makeText(context, "Sorry, failed to reach VTS servers. Please check your network connection or try again later.", Toast.LENGTH_LONG).show();
 				}
 			} 
 			catch (IllegalStateException e) 

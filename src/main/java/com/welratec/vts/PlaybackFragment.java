@@ -30,6 +30,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -61,7 +62,13 @@ public class PlaybackFragment extends Fragment
 			try 
 			{
 				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
-				return new DefaultHttpClient().execute(httpPost);
+				HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);
+				// the answer is read here, off the UI thread
+				if (httpResponse.getEntity() != null)
+				{
+					httpResponse.setEntity(new BufferedHttpEntity(httpResponse.getEntity()));
+				}
+				return httpResponse;
 			} 
 			catch (IOException e) 
 			{

@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
@@ -31,7 +33,8 @@ public class DashboardTest {
         HashMap<String, HashMap<String, String>> mapObj = new HashMap<>();
         mapObj.put("0", vehicle("42", "1", "1=1,2=0", "false", "false")); // ignition on, not idle: running
         mapObj.put("1", vehicle("0", "1", "1=1,2=0", "true", "false")); // ignition on, idle
-        mapObj.put("2", vehicle("3", "1", "1=0,2=1", "false", "false")); // ignition off, slow: stopped
+        mapObj.put("2", vehicle("3", "1", null, "false", "false")); // no IOVALUE: ignition off, slow: stopped
+        mapObj.get("2").remove("IOVALUE");
         mapObj.put("3", vehicle("0", "2", "1=1,2=0", "false", "true")); // inactive
         mapObj.put("4", vehicle("30", "2", "1=1,2=0", "false", "false")); // ignition off, fast: running
         mapObj.get("0").put("counter", "5");
@@ -76,5 +79,18 @@ public class DashboardTest {
 
         assertEquals("Sorry, login Failed to reach VTS servers.Please check your network connection or try again later.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void loginThatFailsToReachTheServerSaysSo() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // nothing listens at vts.url here: the pom's address, or a stand-in that a test before has stopped
+        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class,
+                new Intent().putExtra("userName", "demo").putExtra("userPw", "demo123")).setup().get();
+        AppHelper.idle();
+
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.progressBar_ActivityMain).getVisibility());
+        assertEquals("Sorry, failed to reach VTS servers. Please check your network connection or try again later.",
+                ShadowToast.getTextOfLatestToast());
     }
 }

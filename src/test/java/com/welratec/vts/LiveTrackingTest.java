@@ -9,7 +9,11 @@ import static com.welratec.vts.AppHelper.vehicle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -69,6 +73,16 @@ public class LiveTrackingTest {
         shadowOf(activity).clickMenuItem(android.R.id.home);
         idle();
         assertDashboardIsBack();
+
+        // the dashboard's running refresh timer is stopped, not left polling beside the new one
+        Timer running = activity.timer;
+        clickDrawerRow(activity, 0);
+        assertDashboardIsBack();
+        assertThrows(IllegalStateException.class, () -> running.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
 
         clickDrawerRow(activity, 1);
         clickDrawerRow(activity, 0);

@@ -72,7 +72,10 @@ public class LoginTest {
         // as the dashboard timer runs it
         Hashtable<String, String> htData = new Hashtable<String, String>();
         htData.put("userId", "" + activity.spf.getString("userId", null));
-        activity.new RefreshDashboard(activity).execute(htData);
+        ActivityMain.RefreshDashboard refresh = activity.new RefreshDashboard(activity);
+        refresh.execute(htData);
+        // the answer is read in the background: the UI thread finds it in memory, not on the network
+        assertFalse(refresh.httpResponse.getEntity().isStreaming());
         idle();
 
         assertEquals("Total (1)", text(activity, R.id.textView_total_value));
