@@ -751,6 +751,16 @@ public class ActivityMain extends FragmentActivity
 		return System.getProperty("vts.url", "http://203.0.113.10:8080/VTS/jsp/") + sPage;
 	}
 
+	//The server's answer with its body read into memory: called in doInBackground, so the UI thread reads no network
+	static HttpResponse readAnswer(HttpResponse httpResponse) throws IOException
+	{
+		if (httpResponse.getEntity() != null)
+		{
+			httpResponse.setEntity(new BufferedHttpEntity(httpResponse.getEntity()));
+		}
+		return httpResponse;
+	}
+
 	//Set Dashboard Data
 	@SuppressLint("NewApi")
 	public void setDashBoardData(final Map<String, Map<String,String>> map)
@@ -1112,11 +1122,7 @@ public class ActivityMain extends FragmentActivity
 			{
 				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
 				httpResponse = httpClient.execute(httpPost);
-				// the answer is read here, off the UI thread
-				if (httpResponse.getEntity() != null)
-				{
-					httpResponse.setEntity(new BufferedHttpEntity(httpResponse.getEntity()));
-				}
+				httpResponse = readAnswer(httpResponse);
 			} 
 			catch (UnsupportedEncodingException e) 
 			{

@@ -30,7 +30,6 @@ import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -62,13 +61,7 @@ public class PlaybackFragment extends Fragment
 			try 
 			{
 				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
-				HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);
-				// the answer is read here, off the UI thread
-				if (httpResponse.getEntity() != null)
-				{
-					httpResponse.setEntity(new BufferedHttpEntity(httpResponse.getEntity()));
-				}
-				return httpResponse;
+				return ActivityMain.readAnswer(new DefaultHttpClient().execute(httpPost));
 			} 
 			catch (IOException e) 
 			{
