@@ -140,7 +140,7 @@ public class ActivityMain extends FragmentActivity
 
 		try
 		{	
-			ArrayList<ItemDetails> image_details = GetSearchResults();
+			ArrayList<ItemDetails> drawerItems = getDrawerItems();
 
 			sMenuArray = getResources().getStringArray(R.array.menuArray);
 			drawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
@@ -148,7 +148,7 @@ public class ActivityMain extends FragmentActivity
 
 			drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START); 
 			// set a custom adapter
-			listView_left_drawer.setAdapter(new ItemListBaseAdapter(this, image_details)); 
+			listView_left_drawer.setAdapter(new ItemListBaseAdapter(this, drawerItems)); 
 			// Set the list's click listener
 			listView_left_drawer.setOnItemClickListener(new DrawerItemClickListener());
 
@@ -657,7 +657,7 @@ public class ActivityMain extends FragmentActivity
 	}
 
 	//Get data for Left drawer items
-	private ArrayList<ItemDetails> GetSearchResults()
+	private ArrayList<ItemDetails> getDrawerItems()
 	{
 		ArrayList<ItemDetails> results = new ArrayList<ItemDetails>();
 
