@@ -691,8 +691,7 @@ public class ActivityMain extends FragmentActivity
 
 		if (mapAllData.containsKey("IOVALUE"))
 		{
-			String sTemp = mapAllData.get("IOVALUE");
-			String[] sIOValue = sTemp.split(",") ;
+			String[] sIOValue = mapAllData.get("IOVALUE").split(",") ;
 			for (int j = 0; j < sIOValue.length; j++)
 			{
 				String[] sIgnition = sIOValue[j].split("=") ;
@@ -1121,8 +1120,7 @@ public class ActivityMain extends FragmentActivity
 			try 
 			{
 				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
-				httpResponse = httpClient.execute(httpPost);
-				httpResponse = readAnswer(httpResponse);
+				httpResponse = readAnswer(httpClient.execute(httpPost));
 			} 
 			catch (UnsupportedEncodingException e) 
 			{
@@ -1166,10 +1164,9 @@ public class ActivityMain extends FragmentActivity
 					reader.setLenient(true);
 
 					JsonObject rootOBj = gson.fromJson(reader, JsonObject.class);
-					String jsnString = rootOBj.toString();
 
 					Type mapType = new TypeToken<Map<String, Map<String, String>>>(){}.getType();
-					Map<String, Map<String, String>> map = gson.fromJson(jsnString, mapType);
+					Map<String, Map<String, String>> map = gson.fromJson(rootOBj.toString(), mapType);
 
 					if (map.get("userId").containsKey("sTimeFormat"))
 					{
