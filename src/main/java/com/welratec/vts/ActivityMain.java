@@ -51,6 +51,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -96,7 +97,7 @@ public class ActivityMain extends FragmentActivity
 		{
 			spf = getApplicationContext().getSharedPreferences("R.strings.storeIdPw", Context.MODE_PRIVATE);
 
-			if (android.os.Build.VERSION.SDK_INT > 9) 
+			if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) 
 			{
 				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 				StrictMode.setThreadPolicy(policy);
@@ -1148,7 +1149,7 @@ public class ActivityMain extends FragmentActivity
 			{
 				Log.d("RefreshDashboard", "onPostExecute");
 				// No response when the request failed
-				if (httpResponse != null && httpResponse.getStatusLine().getStatusCode() == 200)
+				if (httpResponse != null && httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 				{
 					reader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent(), "UTF-8"));
 					builder = new StringBuilder();

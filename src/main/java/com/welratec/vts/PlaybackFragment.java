@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -74,7 +75,7 @@ public class PlaybackFragment extends Fragment
 		protected void onPostExecute(HttpResponse httpResponse) 
 		{
 			// No response when the request failed
-			if (httpResponse == null || httpResponse.getStatusLine().getStatusCode() != 200)
+			if (httpResponse == null || httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
 			{
 				return;
 			}
