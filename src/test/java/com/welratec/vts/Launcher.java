@@ -1,6 +1,5 @@
 package com.welratec.vts;
 
-import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -45,11 +44,11 @@ public class Launcher {
                 for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
                         && screen.findViewById(R.id.progressBar_ActivityMain).getVisibility() == View.VISIBLE; ) {
                     Thread.sleep(10);
-                    shadowOf(getMainLooper()).idle();
+                    AppHelper.idle();
                 }
             }
         }
-        shadowOf(getMainLooper()).idle();
+        AppHelper.idle();
         View root = screen.getWindow().getDecorView();
         printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
